@@ -19,12 +19,16 @@ import javax.swing.JPanel;
 
 /**
  * Panel that redraws itself about every 100 ms from a background thread, plotting the values read
- * from "left.txt" with a horizontal marker at limitmin.
+ * from "left.txt" with a horizontal marker at limitmin. Each redraw also keeps the left and right
+ * sample series, read from "left.txt" and "right.txt", in leftresults and rightresults, and the red
+ * limit in redLimit, for SamplingHistory.
  */
-public final class SamplingGraph1 extends JPanel implements Runnable {
+public final class SamplingGraph extends JPanel implements Runnable {
 
 	private Thread thread;
-	private int redLimit = 10;
+	static int redLimit = 10;
+	static ArrayList<String> leftresults = new ArrayList<>();
+	static ArrayList<String> rightresults = new ArrayList<>();
 
 	Vector<Line2D> leftLine2d = new Vector<>();
 	Vector<Line2D> rightLine2d = new Vector<>();
@@ -67,8 +71,10 @@ public final class SamplingGraph1 extends JPanel implements Runnable {
 		ArrayList<String> results = null;
 		try {
 			results = readLines("left.txt");
+			leftresults = results;
+			rightresults = readLines("right.txt");
 		} catch (Exception ex) {
-			Logger.getLogger(SamplingGraph1.class.getName()).log(Level.SEVERE, null, ex);
+			Logger.getLogger(SamplingGraph.class.getName()).log(Level.SEVERE, null, ex);
 		}
 
 		Color color1 = new Color(0, 0, 0, 90);
@@ -134,7 +140,7 @@ public final class SamplingGraph1 extends JPanel implements Runnable {
 				repaint();
 				Thread.sleep(100);
 			} catch (InterruptedException ex) {
-				Logger.getLogger(SamplingGraph1.class.getName()).log(Level.SEVERE, null, ex);
+				Logger.getLogger(SamplingGraph.class.getName()).log(Level.SEVERE, null, ex);
 			}
 		}
 	}
@@ -144,7 +150,7 @@ public final class SamplingGraph1 extends JPanel implements Runnable {
 	}
 
 	public void setRedLimit(int redLimit) {
-		this.redLimit = redLimit;
+		SamplingGraph.redLimit = redLimit;
 		repaint();
 	}
 }
