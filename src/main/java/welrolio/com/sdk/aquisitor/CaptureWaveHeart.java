@@ -211,13 +211,15 @@ public class CaptureWaveHeart extends JPanel {
 
     private void jtbConnectorPanelActionPerformed(ActionEvent evt) {
         if (jtbConnectorPanel.isSelected()) {
-            // jpSampling holds one child at a time. It is cleared and its layout reset before the
-            // panel for the current toggle state is added.
+            // jpSampling holds one view at a time: the graph, or the connector panel with the
+            // system configuration under it. It is cleared and its layout reset before the panels
+            // for the current toggle state are added.
             jpSampling.removeAll();
             jpSampling.setLayout(new GridLayout(0, 1));
             // The same connectorPanel instance is reused across toggles, so whatever state it
             // holds survives each swap.
             jpSampling.add(connectorPanel);
+            jpSampling.add(systemConfiguration);
             // revalidate lays out the swapped child again. Without it the new panel may keep a
             // zero size until the next layout pass.
             jpSampling.revalidate();
@@ -246,6 +248,21 @@ public class CaptureWaveHeart extends JPanel {
 
     private void keyPressed(KeyEvent evt) {
 
+    }
+
+    /**
+     * Abre o painel principal numa janela.
+     */
+    public static void main(String[] args) {
+        java.awt.EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                javax.swing.JFrame frame = new javax.swing.JFrame();
+                frame.setDefaultCloseOperation(javax.swing.JFrame.EXIT_ON_CLOSE);
+                frame.add(new CaptureWaveHeart());
+                frame.pack();
+                frame.setVisible(true);
+            }
+        });
     }
 
 }
