@@ -484,6 +484,7 @@ public final class WaveProcessing extends JPanel implements Runnable{
                                         protocol.getLeftAccumulator().add((float) protocol.getLeftRR());
                                         protocol.getLdata().add(protocol.getLeftRR() / 1000d);
                                         protocol.getLtime().add((double)new Date().getTime());
+                                        protocol.setLeftCoherence(welrolio.com.sdk.aquisitor.Statistics.coherence(protocol.getLdata(), protocol.getLtime()));
                                     } else if (protocol.getLeftRR() > 300 && protocol.getLeftRR() < 1200) {
                                         protocol.getLeftAccumulator().add((float) protocol.getLeftRR());
                                     }
@@ -506,10 +507,11 @@ public final class WaveProcessing extends JPanel implements Runnable{
                                             rightArtCount = 0;
                                         }
                                         protocol.getRightAccumulator().add((float) protocol.getRightRR());
-                                        // The right channel also appends to Ldata and Ltime, so
-                                        // both channels share the same series.
-                                        protocol.getLdata().add(protocol.getRightRR() / 1000d);
-                                        protocol.getLtime().add((double)new Date().getTime());
+                                        // The right channel keeps its own series in Rdata and
+                                        // Rtime.
+                                        protocol.getRdata().add(protocol.getRightRR() / 1000d);
+                                        protocol.getRtime().add((double)new Date().getTime());
+                                        protocol.setRightCoherence(welrolio.com.sdk.aquisitor.Statistics.coherence(protocol.getRdata(), protocol.getRtime()));
                                     } else if (protocol.getRightRR() > 300 && protocol.getRightRR() < 1200) {
                                         protocol.getRightAccumulator().add((float) protocol.getRightRR());
                                     }
