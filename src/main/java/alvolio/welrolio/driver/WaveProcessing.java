@@ -447,7 +447,7 @@ public final class WaveProcessing extends JPanel implements Runnable{
                                 // Channel 0 feeds the left values of the protocol and channel 1
                                 // the right values; any further channels are only written to file.
                                 if (i==0) {
-                                    protocol.setLeftRR((int) rr[i]);
+                                    protocol.setLeftRR(Math.round(rr[i]));
                                     protocol.setLeftTimestamp(new Timestamp(new Date().getTime()).toString());
 
                                     String artifacts = ""; // grava os artefatos como string
@@ -490,7 +490,7 @@ public final class WaveProcessing extends JPanel implements Runnable{
                                     }
                                 }
                                 else if (i==1) {
-                                    protocol.setRightRR((int) rr[i]);
+                                    protocol.setRightRR(Math.round(rr[i]));
                                     protocol.setRightTimestamp(new Timestamp(new Date().getTime()).toString());
                                     String artifacts = ""; // grava os artefatos como string
                                     if (protocol.getRightAccumulator().size() > 10) {
