@@ -1,6 +1,7 @@
 package welrolio.com.sdk.aquisitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
 import java.awt.EventQueue;
@@ -59,7 +60,7 @@ public class SamplingGraphTest {
         int[] counts = drawAndCountSeriesPixels();
         assertEquals(200, SamplingGraph.leftresults.size());
         assertEquals(200, SamplingGraph.rightresults.size());
-        assertEquals(true, counts[0] >= 150 && counts[1] >= 150);
+        assertTrue(counts[0] >= 150 && counts[1] >= 150);
     }
 
     @Test
