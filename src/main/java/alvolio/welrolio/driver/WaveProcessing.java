@@ -328,17 +328,18 @@ public final class WaveProcessing extends JPanel implements Runnable{
         // Starts from the faded, shifted previous frame so older traces persist as a trail.
         g1.drawImage(biOldTraces, 0, 0, this);
 
+        // With forceMono only the first channel of the line is processed and drawn.
+        int channels = forceMono ? Math.min(this.channels, 1) : this.channels;
         GeneralPath[] gp;
         int paths = 3; // caminhos por canal
         if (forceMono) {
-            gp = new GeneralPath[2]; // força ser um único canal se definido
+            gp = new GeneralPath[paths]; // força ser um único canal se definido
         } else {
             gp = new GeneralPath[channels * paths];
         }
         
         for (int i = 0; i < channels * paths; i++) {
-            // With forceMono only two paths exist, but this loop still fills channels * paths
-            // entries; the second argument is only the initial capacity.
+            // The second argument is only the initial capacity.
             gp[i] = new GeneralPath(GeneralPath.WIND_EVEN_ODD, sampleSize); // número de pontos da amostra
             if (lissajous) {
                 gp[i].moveTo(getWidth() / 2, getHeight() / 2); // define o centro para plotar o gráfico
@@ -357,9 +358,7 @@ public final class WaveProcessing extends JPanel implements Runnable{
         for (int s = 0; s < sampleSize; s++) { // lê a amostra frame a frame
             byte[] audioBytes = new byte[frameSize]; // bytes de um frame
             for (int i = 0; i < frameSize; i++) {
-                // The stride of 4 assumes 4-byte frames (two 16-bit channels); any other frameSize
-                // reads the wrong bytes.
-                audioBytes[i] = b[s * 4 + i]; // copia os bytes do frame atual
+                audioBytes[i] = b[s * frameSize + i]; // copia os bytes do frame atual
             }
             float[] audioSignal = frameToSignedfloats(audioBytes);
 
@@ -368,7 +367,7 @@ public final class WaveProcessing extends JPanel implements Runnable{
             }
 
             // Also sums the absolute level used by the level bar, over every channel and frame.
-            for (int ch = 0; ch < audioSignal.length; ch++) { // por canal
+            for (int ch = 0; ch < channels; ch++) { // por canal
                 level += audioSignal[ch] > 0 ? audioSignal[ch] : -audioSignal[ch]; // soma o valor absoluto
 
                 count++; // quantidade de valores somados
@@ -623,10 +622,10 @@ public final class WaveProcessing extends JPanel implements Runnable{
             g1.draw(gp[ch]);
             g1.setColor(fftColor[ch]);
             g1.draw(gp[ch + channels]);
-            // Index ch + 2 assumes at most three colours beyond the channel count; gp[ch + 4]
-            // assumes channels * 3 paths with two channels.
+            // Index ch + 2 assumes at most three colours beyond the channel count; the third path
+            // of each channel follows the first two sets of channels paths.
             g1.setColor(fftColor[ch + 2]);
-            g1.draw(gp[ch + 4]);
+            g1.draw(gp[ch + 2 * channels]);
             
             // Draws each channel's detection threshold on the same scale as the traces.
             int yScaled = (int) (-threshold[ch] * gain * getHeight() + getHeight() / 2);
