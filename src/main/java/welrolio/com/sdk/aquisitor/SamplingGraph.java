@@ -68,7 +68,7 @@ public final class SamplingGraph extends JPanel implements Runnable {
 		limitmax = Math.round((h / 2) + (h / getRedLimit()) - 1);
 		limitmin = Math.round((h / 2) - (h / getRedLimit()) - 0.5f);
 
-		ArrayList<String> results = null;
+		ArrayList<String> results = new ArrayList<>();
 		try {
 			results = readLines("left.txt");
 			leftresults = results;
@@ -88,9 +88,9 @@ public final class SamplingGraph extends JPanel implements Runnable {
 		g2.setPaint(gp);
 		g2.fillRect(0, 0, w, h);
 
-		// Integer division happens before ceil, so this truncates: 450 lines over a width of 200
-		// gives scale 2, not 3.
-		int scale = (int) Math.ceil(results.size() / w);
+		// Enough lines a pixel for the whole file to fit the width: 450 lines over a width of 200
+		// gives scale 3.
+		int scale = (int) Math.ceil((double) results.size() / w);
 
 		if (scale < 1) {
 			scale = 1;
@@ -99,10 +99,8 @@ public final class SamplingGraph extends JPanel implements Runnable {
 		try {
 			for (int i = 1; i < w; i++) {
 				g2.setColor(new Color(0, 0, 255, 99));
-				// Only the bound on i is checked; indexes scale * i can pass results.size() when
-				// scale is above 1, which lands in the catch below and stops the rest of the
-				// drawing.
-				if (i < results.size()) {
+				// Stops at the last line of the file, so the limit marker below is still drawn.
+				if (scale * i < results.size()) {
 					// Each file line is taken as a raw pixel y value; a line that is not a float
 					// ends the loop through the catch.
 					g2.draw(new Line2D.Float(i, Float.parseFloat(results.get(scale * (i - 1))), i, Float.parseFloat(results.get(scale * i))));

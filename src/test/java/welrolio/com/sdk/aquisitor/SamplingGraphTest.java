@@ -3,12 +3,15 @@ package welrolio.com.sdk.aquisitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import javax.swing.JFrame;
 
@@ -70,5 +73,28 @@ public class SamplingGraphTest {
         int[] counts = drawAndCountSeriesPixels();
         assertEquals(0, SamplingGraph.leftresults.size() + SamplingGraph.rightresults.size());
         assertEquals(0, counts[0] + counts[1]);
+    }
+
+    @Test
+    public void theGraphPlotsTheLastSamplesOfALongFileAndItsLimit() throws Exception {
+        List<String> lines = new ArrayList<>(Collections.nCopies(400, "40"));
+        lines.addAll(Collections.nCopies(50, "150"));
+        Files.write(new File("left.txt").toPath(), lines);
+        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        EventQueue.invokeAndWait(() -> {
+            SamplingGraph graph = new SamplingGraph();
+            graph.setSize(200, 200);
+            graph.paint(image.createGraphics());
+        });
+        int lastSamples = 0;
+        int limit = 0;
+        for (int x = 0; x < 200; x++) {
+            Color atLast = new Color(image.getRGB(x, 150));
+            Color atLimit = new Color(image.getRGB(x, 80));
+            lastSamples += atLast.getBlue() - atLast.getRed() > 40 ? 1 : 0;
+            limit += atLimit.getRed() > 200 && atLimit.getGreen() > 200 && atLimit.getBlue() < 100 ? 1 : 0;
+        }
+        assertTrue(lastSamples > 10);
+        assertEquals(200, limit);
     }
 }
