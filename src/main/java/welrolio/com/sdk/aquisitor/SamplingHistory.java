@@ -66,9 +66,9 @@ public class SamplingHistory extends JPanel implements MouseListener {
 				drawingPane.repaint();
 				drawingPane.revalidate();
 				long uptime = System.currentTimeMillis() - init_time;
-				// Only the field changes; the Timer built with the first value keeps its 100 ms
-				// delay.
+				// The next tick waits 100 ms more than this redraw took.
 				time = (int) (100 + uptime);
+				timer.setDelay(time);
 			}
 		});
 		timer.start();
