@@ -42,7 +42,7 @@ public final class WaveProcessing extends JPanel implements Runnable{
     
     
     TargetDataLine line;
-    byte[] b;
+    volatile byte[] b;
     BufferedImage biMainTrace;
     BufferedImage biOldTraces;
     Color[] chColor = {new Color(255, 255, 0,100), new Color(0, 255, 255,100), new Color(255, 0, 255,100),
@@ -289,11 +289,12 @@ public final class WaveProcessing extends JPanel implements Runnable{
     }
 
     public void run() {
-        while (line != null) { // enquanto existir linha do microfone
+        while (line != null && line.isOpen()) { // enquanto existir linha do microfone aberta
             try {
-                // Blocks until the buffer is full; the loop never ends because line is not
-                // cleared.
-                line.read(b, 0, sampleSize * frameSize); // faz a leitura da amostra * tamanho do frame na linha (binário)
+                // Blocks until the buffer is full; the loop ends only if the line is not open.
+                byte[] data = new byte[sampleSize * frameSize];
+                line.read(data, 0, sampleSize * frameSize); // faz a leitura da amostra * tamanho do frame na linha (binário)
+                b = data; // o desenho só recebe amostras completas
                 repaint(); // redesenha o gráfico em tempo real
                 Thread.sleep(5); // taxa de atualização de 5ms
 
@@ -306,6 +307,7 @@ public final class WaveProcessing extends JPanel implements Runnable{
      * @see javax.swing.JComponent#paintComponent(java.awt.Graphics)
      */
     public void paintComponent(Graphics g) {
+        byte[] b = this.b; // a última amostra completa, mesmo que o leitor entregue outra
 
         // caso o valor da escala de gradiente seja inferior a 1 o mesmo recebe um décimo da largura
         gradientScaling = (gradientScaling < 1 ? getWidth() / 10 : gradientScaling);
