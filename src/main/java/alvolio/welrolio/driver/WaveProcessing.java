@@ -307,6 +307,7 @@ public final class WaveProcessing extends JPanel implements Runnable{
      * @see javax.swing.JComponent#paintComponent(java.awt.Graphics)
      */
     public void paintComponent(Graphics g) {
+        g = g.create(); // cópia própria, liberada no fim
         byte[] b = this.b; // a última amostra completa, mesmo que o leitor entregue outra
 
         // caso o valor da escala de gradiente seja inferior a 1 o mesmo recebe um décimo da largura
