@@ -597,9 +597,8 @@ public final class WaveProcessing extends JPanel implements Runnable{
                         power[i] = fFT.getPower()[i];
 
                             if (lissajous) {
-                            // In Lissajous mode this index starts at 0 and reads
-                            // signal[channel][-1]; the exception is caught by the surrounding try.
-                            addLissajousPoint(gp[channel+channels], i, signal[channel][i], signal[channel][i-1]);
+                            // The first bin has no previous sample and takes itself.
+                            addLissajousPoint(gp[channel+channels], i, signal[channel][i], signal[channel][Math.max(i - 1, 0)]);
                         } else {
                             addTracePoint(gp[channel+channels], i, -power[i] * getHeight() + 0.5f);
                         }
@@ -610,7 +609,7 @@ public final class WaveProcessing extends JPanel implements Runnable{
                 }
             }
         }catch(Exception e){
-            
+            Logger.getLogger(WaveProcessing.class.getName()).log(Level.SEVERE, null, e);
         }
 
         for (int i = gp.length - 1; i > -1; i--) {
