@@ -23,7 +23,7 @@ public class Protocol {
      * @param requestIn the client request
      * @return the response, empty if the request is unknown
      */
-    public String getResponse(String requestIn) {
+    public synchronized String getResponse(String requestIn) {
         String response = "";
 
         // Matching is case-insensitive, and a null request would throw here. "PROTOCOL" answers
