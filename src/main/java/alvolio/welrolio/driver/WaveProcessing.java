@@ -289,9 +289,10 @@ public final class WaveProcessing extends JPanel implements Runnable{
     }
 
     public void run() {
-        while (line != null && line.isOpen()) { // enquanto existir linha do microfone aberta
+        while (line != null) { // enquanto existir linha do microfone
             try {
-                // Blocks until the buffer is full; the loop ends only if the line is not open.
+                // Blocks until the buffer is full; the loop never ends because line is not
+                // cleared.
                 byte[] data = new byte[sampleSize * frameSize];
                 line.read(data, 0, sampleSize * frameSize); // faz a leitura da amostra * tamanho do frame na linha (binário)
                 b = data; // o desenho só recebe amostras completas
