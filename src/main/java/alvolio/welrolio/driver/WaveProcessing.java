@@ -640,7 +640,7 @@ public final class WaveProcessing extends JPanel implements Runnable{
 
         g1.dispose();
         
-        Graphics2D g2 = (Graphics2D) biOldTraces.createGraphics();
+        Graphics2D g2 = biOldTraces.createGraphics();
 
         int lissajousXOffset = (lissajous ? zoomStep * 2 : 0);
 
@@ -797,7 +797,7 @@ public final class WaveProcessing extends JPanel implements Runnable{
           
             // With M = 2 the delayed sample is i - 1, i.e. (M + 1) / 2 truncated; negative indices
             // wrap to the end of the array.
-            int y2_index = (int) ((float) i - ((M + 1f) / 2f)); 
+            int y2_index = (int) (i - ((M + 1f) / 2f)); 
             
             if (y2_index < 0) {
                 y2_index = nsamp + y2_index;

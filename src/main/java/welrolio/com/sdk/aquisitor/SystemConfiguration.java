@@ -26,7 +26,7 @@ public class SystemConfiguration extends JPanel {
 	 * Matches the field's start text "0.2" so the panel and the stored value agree before the
 	 * first reload.
 	 */
-	private float filter = (float) 0.2;
+	private float filter = 0.2f;
 	private Protocol protocol = Protocol.getInstance();
 
 	private JButton jbReload;
