@@ -30,9 +30,7 @@ public class Protocol {
         // with the four signal texts in order, joined by "|".
         if (requestIn.equalsIgnoreCase("PROTOCOL")) {
             for (int i = 0; i < signal.length; i++) {
-                // The compound assignment inside the assignment simply appends; each signal is
-                // followed by a "|".
-                response = response += signal[i].concat("|");
+                response += signal[i].concat("|");
             }
 
             // This drops the trailing "|". The length check only matters if signal were empty, and
@@ -44,15 +42,13 @@ public class Protocol {
         } else if (requestIn.equalsIgnoreCase(signal[0])) {
             // Index 1 of the row is the left RR as an int, so this is its plain decimal text, for
             // example 72 gives "72".
-            String strLeftBC = String.valueOf(getRow()[1]);
-            response = strLeftBC;
+            response = String.valueOf(getRow()[1]);
 
         } else if (requestIn.equalsIgnoreCase(signal[1])) {
             // The "0.000" pattern always gives three decimals, for example 0.5 gives "0.500".
             // DecimalFormat built from a pattern uses the default locale's symbols, so the decimal
             // separator can differ by locale.
-            String strLeftCoherence = decimalFormat.format(getLeftCoherence());
-            response = strLeftCoherence;
+            response = decimalFormat.format(getLeftCoherence());
 
         } else if (requestIn.equalsIgnoreCase(signal[2])) {
             String strLeftBC = String.valueOf(getRow()[1]);
