@@ -117,7 +117,7 @@ public final class SamplingGraph extends JPanel implements Runnable {
 	public void start() {
 		// A daemon thread, so it does not keep the JVM alive after the window closes.
 		thread = new Thread(this);
-		thread.setName("samplinggraph1");
+		thread.setName("samplinggraph");
 		thread.setDaemon(true);
 		thread.start();
 	}
