@@ -613,9 +613,6 @@ public final class WaveProcessing extends JPanel implements Runnable{
             Logger.getLogger(WaveProcessing.class.getName()).log(Level.SEVERE, null, e);
         }
 
-        for (int i = gp.length - 1; i > -1; i--) {
-        }
-
         g1.setColor(Color.black);
         g1.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
 
