@@ -336,11 +336,7 @@ public final class WaveProcessing extends JPanel implements Runnable{
         int channels = forceMono ? Math.min(this.channels, 1) : this.channels;
         GeneralPath[] gp;
         int paths = 3; // caminhos por canal
-        if (forceMono) {
-            gp = new GeneralPath[paths]; // força ser um único canal se definido
-        } else {
-            gp = new GeneralPath[channels * paths];
-        }
+        gp = new GeneralPath[channels * paths]; // com forceMono, channels já é um único canal
         
         for (int i = 0; i < channels * paths; i++) {
             // The second argument is only the initial capacity.
